@@ -21,7 +21,7 @@ import src.RpgMidlet;
 public final class MenuCanvas extends Canvas implements Runnable {
     /**
      * Indexes 0-5 are the main menu labels, which selectedItem indexes directly. Indexes 6-12 are
-     * the about page and 13-26 the help page.
+     * the about page and 13-27 the help page.
      */
     public static String[] menuTexts = new String[]{"开始游戏", "继续游戏", "游戏设置", "游戏帮助", "关于游戏", "离开游戏", "示例游戏公司", "网址:www.game.example", "客服电话:0000000000 ", "客服邮箱:", "support@game.example", "公司地址:示例市示例区", "示例大街1号", "游戏介绍:", "在繁华的大城洛阳", "的一个角落里,.", "有一家名为[同福]", "的小客栈.[同福]", "客栈虽然没有那些大", "客栈名气大,也没有", "什么拿手的特色服务…", "游戏类型:角色扮演类", "按键帮助:", "2,8,4,6对应上下左右", "上下左右对应行走与选择", "左软键调出游戏菜单", "左软键与中键继续对话", "中键与人物对话."};
     /**
@@ -110,7 +110,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     graphics.setColor(0xFFFFFF);
                     graphics.setClip(0, 0, 176, 208);
                     // Lines are 15 px apart, and each scroll step lifts the page by 15. At offset
-                    // 8 the last line, index 26, sits at 235 - 120 = 115. Each later line is drawn
+                    // 8 the last line, index 27, sits at 250 - 120 = 130. Each later line is drawn
                     // only once the offset has grown enough to bring it on screen.
                     graphics.drawString(menuTexts[13], 0, 40 - this.scrollOffset * 15, 0);
                     graphics.drawString(menuTexts[14], 0, 55 - this.scrollOffset * 15, 0);
@@ -139,6 +139,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     }
                     if (this.scrollOffset > 6) {
                         graphics.drawString(menuTexts[26], 0, 235 - this.scrollOffset * 15, 0);
+                    }
+                    if (this.scrollOffset > 7) {
+                        graphics.drawString(menuTexts[27], 0, 250 - this.scrollOffset * 15, 0);
                     }
                     // Down arrow
                     if (this.scrollOffset < 8) {
