@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -366,11 +367,16 @@ public final class MenuCanvas extends Canvas implements Runnable {
             // second call do nothing.
             if (this.midiPlayer == null || this.midiStream == null) return;
             this.midiPlayer.stop();
+            this.midiPlayer.close();
+            this.midiStream.close();
             this.midiPlayer = null;
             this.midiStream = null;
             return;
         } catch (MediaException mediaException) {
             System.out.println(mediaException);
+            return;
+        } catch (IOException ioException) {
+            System.out.println(ioException);
             return;
         }
     }

@@ -2,11 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -243,8 +245,11 @@ public final class MenuCanvasTest {
     public void job8LeaveEndsTheMidletAndStopsTheMusic() {
         // The title tune still plays from the game's start; destroyApp(true) stops it, once.
         Player player = menu.midiPlayer;
+        InputStream stream = menu.midiStream;
         menu.midlet.destroyApp(true);
-        assertNotEquals(Player.STARTED, player.getState());
+        // Stopped, then closed: the player and its stream are released.
+        assertEquals(Player.CLOSED, player.getState());
+        assertThrows(IOException.class, stream::read);
         assertNull(menu.midiPlayer);
         menu.stopMusic();
         assertNull(menu.midiStream);
