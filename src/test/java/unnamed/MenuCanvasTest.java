@@ -119,6 +119,8 @@ public final class MenuCanvasTest {
         assertEquals(0, menu.selectedItem);
         assertEquals(0x202040, frame()[5 * 176 + 5]);
         assertNull(menu.logoImage);
+        // The splash thread wakes within 30 ms and sees the skip, before the frames below are set.
+        Thread.sleep(100);
         menu.introProgress = 41;
         assertEquals(0x208020, frame()[104 * 176 + 88]);
         menu.introProgress = 60;
