@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 import src.RpgMidlet;
 
@@ -256,7 +255,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 return;
             }
             if (this.selectedItem == 5) {
-                ((MIDlet)this.midlet).notifyDestroyed();
+                this.midlet.notifyDestroyed();
                 this.midlet.destroyApp(true);
             }
             return;
@@ -338,7 +337,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (this.selectedItem != 5) break;
-                ((MIDlet)this.midlet).notifyDestroyed();
+                this.midlet.notifyDestroyed();
                 this.midlet.destroyApp(true);
                 break;
             }
