@@ -18,7 +18,6 @@ public final class RpgCanvas extends Canvas {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, 176, 208);
         graphics.setColor(0);
-        // Anchor 17 is HCENTER|TOP, as on the menu's loading frame.
-        graphics.drawString(MenuCanvas.menuTexts[RpgMidlet.continueGame ? 1 : 0], 88, 104, 17);
+        graphics.drawString(MenuCanvas.menuTexts[RpgMidlet.continueGame ? 1 : 0], 88, 104, Graphics.HCENTER | Graphics.TOP);
     }
 }

@@ -27,7 +27,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     /**
      * Proportional face, plain style, small size.
      */
-    public static Font menuFont = Font.getFont(64, 0, 8);
+    public static Font menuFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public byte blinkTick = 0;
     public byte scrollOffset = 0;
     public byte selectedItem;
@@ -57,20 +57,19 @@ public final class MenuCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, 176, 208);
         if (this.loading) {
             graphics.setColor(0);
-            // Anchor 17 is HCENTER|TOP, so the text is centred on x = 88.
-            graphics.drawString("加载中...", 88, 104, 17);
+            graphics.drawString("加载中...", 88, 104, Graphics.HCENTER | Graphics.TOP);
         } else if (this.introProgress < 80) {
             // Intro splash: logo first, then the second splash image
             if (this.introProgress < 40) {
-                // Anchor 20 is TOP|LEFT, so (176 - width) / 2 centres the image. For example, a
+                // From the top-left corner, (176 - width) / 2 centres the image. For example, a
                 // 100 px wide logo is drawn at x = 38.
-                graphics.drawImage(this.logoImage, (176 - this.logoImage.getWidth()) / 2, (208 - this.logoImage.getHeight()) / 2, 20);
+                graphics.drawImage(this.logoImage, (176 - this.logoImage.getWidth()) / 2, (208 - this.logoImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             } else if (this.introProgress == 41) {
                 this.logoImage = null;
                 this.logoImage = ImageLoader.loadImage("sp");
-                graphics.drawImage(this.logoImage, (176 - this.logoImage.getWidth()) / 2, (208 - this.logoImage.getHeight()) / 2, 20);
+                graphics.drawImage(this.logoImage, (176 - this.logoImage.getWidth()) / 2, (208 - this.logoImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawImage(this.logoImage, (176 - this.logoImage.getWidth()) / 2, (208 - this.logoImage.getHeight()) / 2, 20);
+                graphics.drawImage(this.logoImage, (176 - this.logoImage.getWidth()) / 2, (208 - this.logoImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             // The splash image is dropped once the menu appears, so it can be reclaimed.
@@ -83,11 +82,11 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 } else {
                     this.blinkTick = 0;
                 }
-                graphics.drawImage(menuBackground, 0, 0, 20);
+                graphics.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                 graphics.setFont(menuFont);
                 graphics.setClip(0, 0, 176, 208);
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString(menuTexts[this.selectedItem], 60, 182, 20);
+                graphics.drawString(menuTexts[this.selectedItem], 60, 182, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, 176, 208);
             } else {
                 graphics.setFont(menuFont);
@@ -96,14 +95,12 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 if (this.selectedItem == 2) {
                     graphics.setColor(0xFFFFFF);
                     if (RpgMidlet.musicEnabled) {
-                        graphics.drawString("音乐: 开", 60, 90, 20);
+                        graphics.drawString("音乐: 开", 60, 90, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawString("音乐: 关", 60, 90, 20);
+                        graphics.drawString("音乐: 关", 60, 90, Graphics.TOP | Graphics.LEFT);
                     }
-                    // Anchor 40 is RIGHT|BOTTOM, which pins this label to the bottom-right corner.
-                    // Anchor 36 on the next line is LEFT|BOTTOM for the bottom-left corner.
-                    graphics.drawString(SoftKeyLabels.labels[1], 176, 208, 40);
-                    graphics.drawString(SoftKeyLabels.labels[0], 0, 208, 36);
+                    graphics.drawString(SoftKeyLabels.labels[1], 176, 208, Graphics.RIGHT | Graphics.BOTTOM);
+                    graphics.drawString(SoftKeyLabels.labels[0], 0, 208, Graphics.LEFT | Graphics.BOTTOM);
                 }
                 if (this.selectedItem == 3) {
                     // Help text, scrolled by scrollOffset lines
@@ -155,7 +152,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                         graphics.drawLine(23, 176, 25, 168);
                         graphics.drawLine(25, 168, 27, 176);
                     }
-                    graphics.drawString(SoftKeyLabels.labels[1], 176, 208, 40);
+                    graphics.drawString(SoftKeyLabels.labels[1], 176, 208, Graphics.RIGHT | Graphics.BOTTOM);
                 }
                 if (this.selectedItem == 4) {
                     graphics.setColor(0xFFFFFF);
@@ -168,7 +165,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     graphics.drawString(menuTexts[12], 0, 130, 0);
                     graphics.drawString("示例大厦A座1层.", 0, 150, 0);
                     graphics.drawString("传真:00000000", 0, 170, 0);
-                    graphics.drawString(SoftKeyLabels.labels[1], 176, 208, 40);
+                    graphics.drawString(SoftKeyLabels.labels[1], 176, 208, Graphics.RIGHT | Graphics.BOTTOM);
                 }
             }
         }
@@ -267,31 +264,31 @@ public final class MenuCanvas extends Canvas implements Runnable {
             this.selectedItem = 0;
             this.inSubMenu = false;
         }
-        // Game actions are UP=1, LEFT=2, RIGHT=5, DOWN=6 and FIRE=8. LEFT and RIGHT step through
-        // the menu, clamped to 0..5. UP and DOWN scroll only the help page, clamped to 0..8.
+        // LEFT and RIGHT step through the menu, clamped to 0..5. UP and DOWN scroll only the help
+        // page, clamped to 0..8.
         switch (this.getGameAction(keyCode)) {
-            case 1: {
+            case Canvas.UP: {
                 if (!this.inSubMenu || this.selectedItem != 3) break;
                 --this.scrollOffset;
                 if (this.scrollOffset >= 0) break;
                 this.scrollOffset = 0;
                 break;
             }
-            case 2: {
+            case Canvas.LEFT: {
                 if (this.inSubMenu) break;
                 --this.selectedItem;
                 if (this.selectedItem >= 0) break;
                 this.selectedItem = 0;
                 break;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 if (this.inSubMenu) break;
                 ++this.selectedItem;
                 if (this.selectedItem <= 5) break;
                 this.selectedItem = 5;
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 if (!this.inSubMenu || this.selectedItem != 3) break;
                 ++this.scrollOffset;
                 if (this.scrollOffset <= 8) break;
@@ -299,7 +296,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 break;
             }
             // FIRE does the same as key -6, but starts the game without showing the loading frame.
-            case 8: {
+            case Canvas.FIRE: {
                 if (this.inSubMenu) {
                     RpgMidlet.musicEnabled = !RpgMidlet.musicEnabled;
                     return;
