@@ -367,13 +367,10 @@ public final class MenuCanvas extends Canvas implements Runnable {
             this.midiStream.close();
             this.midiPlayer = null;
             this.midiStream = null;
-            return;
         } catch (MediaException mediaException) {
             System.out.println(mediaException);
-            return;
         } catch (IOException ioException) {
             System.out.println(ioException);
-            return;
         }
     }
 }
