@@ -30,7 +30,7 @@ import src.RpgCanvas;
 import src.RpgMidlet;
 
 /**
- * The jobs of ../shared/jobs.md, in their order, on one MIDlet that the phone starts once.
+ * The menu's jobs, in the order that a user meets them, on one MIDlet that the phone starts once.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public final class MenuCanvasTest {
